@@ -1,0 +1,39 @@
+package mobi.zendanix.sdk.utils;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.TypedValue;
+
+import java.io.InputStream;
+
+public class ImageUtil {
+	public static int dip2px(Context ctx, float dpValue) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				dpValue, ctx.getResources().getDisplayMetrics());
+	}
+
+	public static Bitmap getBitmap(Context ctx, String bmpName) {
+		Bitmap bitmap = null;
+
+		InputStream IS = getAssertIs(ctx, bmpName);
+		if (IS != null) {
+			bitmap = BitmapFactory.decodeStream(IS);
+		}
+
+		return bitmap;
+	}
+
+	public static InputStream getAssertIs(Context ctx, String name) {
+		InputStream is = null;
+		AssetManager asseets = ctx.getAssets();
+		try {
+			is = asseets.open(name);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return is;
+	}
+}

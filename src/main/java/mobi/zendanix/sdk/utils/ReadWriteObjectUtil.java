@@ -1,0 +1,96 @@
+package mobi.zendanix.sdk.utils;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * @Description: 对象的读写操作工具
+ */
+public class ReadWriteObjectUtil {
+
+	private static String path = SDPath() + "19meng" + "/";
+
+	/**
+	 * @Interpret: 获取路径路径.
+	 */
+	public static String getPath() {
+		return path;
+	}
+
+	/**
+	 * @Interpret: 设置路径.
+	 */
+	public static void setPath(String path) {
+		ReadWriteObjectUtil.path = path;
+	}
+
+	/**
+	 * @Interpret: 删除指定目录的指定文件.
+	 */
+	public static void deleteFile(String fileName) {
+		File file = new File(path + fileName);
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+	/**
+	 * @Interpret: 获取SD卡路径.
+	 */
+	public static String SDPath() {
+		return Environment.getExternalStorageDirectory() + File.separator;
+	}
+
+	/**
+	 * @Interpret: 将指定对象写入指定位置的指定文件.
+	 * @params: outFileName:  输出文件名（如：111.dat）
+	 * 		   object: 要写出的对象
+	 */
+	public static void writeObject(String outFileName, Object object) {
+		try {
+			File writeFile = new File(path);
+			if (!writeFile.exists()) {
+				writeFile.mkdirs();
+			}
+			String outFile = path + outFileName;
+			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(outFile)));
+			out.writeObject(object);
+			out.close();
+			Log.d("对象读写", outFile + " 文件写入成功！");
+		} catch (Exception e) {
+			Log.e("对象读写", "Object写入异常！" + e.toString());
+		}
+	}
+
+	/**
+	 *  @Interpret: 从指定的文件中读取对象.
+	 *  @params: fileName:  输入文件名（如：111.dat）
+	 *  @return ：从文件中读取出的对象，类型为Object，具体类型需要强制类型转换（请自行转换）
+	 */
+	public static Object readObject(String fileName) {
+		String filePath = path + fileName;
+		File inFile = new File(filePath);
+		if (!inFile.exists()) {
+			return null;
+		}
+		Object object = null;
+		try {
+			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(inFile)));
+			object = in.readObject();
+			in.close();
+			Log.d("对象读写", filePath + " 文件读取成功！");
+			return object;
+		} catch (Exception e) {
+			Log.e("对象读写", "Object读取异常！" + e.toString());
+			return null;
+		}
+	}
+}
