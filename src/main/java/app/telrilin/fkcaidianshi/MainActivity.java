@@ -794,6 +794,9 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// 一行放七个字和一个工具按钮
+		ConstantClass.DEVICE_WIDTH = getWindowManager().getDefaultDisplay().getWidth();
+		ConstantClass.TEXT_BUTTON_SIZE = ConstantClass.DEVICE_WIDTH / 8;
 
 		Logs.i("QITF", "创建MainActivity");
 		doInitView();
