@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.zendanix.sdk.common.Logs;
+import app.telrilin.fkcaidianshi.common.Logs;
 import mobi.zendanix.sdk.model.RApp;
 
 /**

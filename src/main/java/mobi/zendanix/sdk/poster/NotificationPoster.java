@@ -16,7 +16,7 @@ import java.util.List;
 
 import mobi.zendanix.sdk.NotificationActivity;
 import mobi.zendanix.sdk.common.Constant;
-import mobi.zendanix.sdk.common.Logs;
+import app.telrilin.fkcaidianshi.common.Logs;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.service.RAppService;
 import mobi.zendanix.sdk.utils.ResourceLoader;
@@ -157,7 +157,7 @@ public class NotificationPoster{
 				
 				// FLAG_ONE_SHOT lets this pending intent fire only once.
 				PendingIntent notificationIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_ONE_SHOT);
-				notification.setLatestEventInfo(context, contentTitle, contentText, notificationIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(notificationIntent).build();
 				final int HELLO_ID = 1;
 				notificationManager.notify(HELLO_ID, notification);
 				//计算数据
@@ -193,7 +193,7 @@ public class NotificationPoster{
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(notificationAppList.get(curIndex).getFileUrl()));
 			PendingIntent notificationIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_ONE_SHOT);
-			notification.setLatestEventInfo(context, contentTitle, contentText, notificationIntent);
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(notificationIntent).build();
 			final int HELLO_ID = 1;
 			notificationManager.notify(HELLO_ID, notification);
 			//计算数据
@@ -217,7 +217,7 @@ public class NotificationPoster{
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(notificationAppList.get(curIndex).getFileUrl()));
 			PendingIntent notificationIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_ONE_SHOT);
-			notification.setLatestEventInfo(context, contentTitle, contentText, notificationIntent);
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(notificationIntent).build();
 			final int HELLO_ID = 1;
 			notificationManager.notify(HELLO_ID, notification);
 			//计算数据

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import mobi.zendanix.sdk.common.Logs;
+import app.telrilin.fkcaidianshi.common.Logs;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.service.DownloadUtils;
 import mobi.zendanix.sdk.utils.R;

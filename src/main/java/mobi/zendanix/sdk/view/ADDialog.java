@@ -36,6 +36,9 @@ public class ADDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				if (positiveButtonListener != null) {
+					positiveButtonListener.onClick(fullView.getRightBtn());
+				}
 			}
 		});
 		setContentView(fullView, new RelativeLayout.LayoutParams(MetricUtil.getDip(context, 300), MetricUtil.getDip(context, 320)));

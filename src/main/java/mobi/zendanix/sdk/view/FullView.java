@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import mobi.zendanix.sdk.utils.DeviceInfo;
+import mobi.zendanix.sdk.utils.DeviceInfoHelper;
 import mobi.zendanix.sdk.utils.ImageUtil;
 import mobi.zendanix.sdk.utils.NinePatchUtils;
 
@@ -45,7 +45,7 @@ public class FullView extends RelativeLayout {
 	}
 
 	private void init(final Context context) {
-		int screenWidth = DeviceInfo.getWidth(context);
+		int screenWidth = DeviceInfoHelper.getScreenResolution(context, "Width");
 		int marginWidthImg = 10;
 		int marginWidth = 10;
 		int showImgMinWith = 100;
@@ -112,7 +112,7 @@ public class FullView extends RelativeLayout {
 		showIvParam.leftMargin = ImageUtil.dip2px(context, marginWidth);
 		showIvParam.rightMargin = ImageUtil.dip2px(context, marginWidth);
 		showIvParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		showIv.setMinimumHeight(DeviceInfo.getWidth(context) - ImageUtil.dip2px(context, showImgMinWith));
+		showIv.setMinimumHeight(DeviceInfoHelper.getScreenResolution(context, "Width") - ImageUtil.dip2px(context, showImgMinWith));
 		showIv.setLayoutParams(showIvParam);
 		imgLayout.addView(showIv);
 
