@@ -1,6 +1,6 @@
 package mobi.zendanix.sdk;
 
-import static mobi.zendanix.sdk.Waits.shown;
+import static mobi.zendanix.sdk.SdkTestSupport.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +38,8 @@ public class AlarmJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Waits.setStatic(PosterNotifyService.class, "curIndex", 0);
-		host = Waits.hostWithData();
+		SdkTestSupport.setStatic(PosterNotifyService.class, "curIndex", 0);
+		host = SdkTestSupport.hostWithData();
 		apps = RAppService.getNotificationApps(host);
 		assertEquals(2, apps.size());
 	}

@@ -1,6 +1,6 @@
 package mobi.zendanix.sdk;
 
-import static mobi.zendanix.sdk.Waits.shown;
+import static mobi.zendanix.sdk.SdkTestSupport.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,7 @@ public class DownloadJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = Waits.hostWithData();
+		host = SdkTestSupport.hostWithData();
 	}
 
 	@After
@@ -114,7 +114,7 @@ public class DownloadJobTest {
 	public void autoOpenStartsInstallerInsteadOfNotifying() throws Exception {
 		RApp ra = tapFirstRow(0, true);
 		runDownloadService();
-		Waits.until("installer", new Waits.Check() {
+		SdkTestSupport.until("installer", new SdkTestSupport.Check() {
 			@Override
 			public boolean ok() {
 				return shadowOf(app).peekNextStartedActivity() != null;
@@ -146,7 +146,7 @@ public class DownloadJobTest {
 	@Test
 	public void failedDownloadPostsFailureNotification() throws Exception {
 		RApp ra = tapFirstRow(0, false);
-		Waits.standInDown();
+		SdkTestSupport.standInDown();
 		runDownloadService();
 		Notification failed = follow(ra.getId(), "下载失败,请检查网络连接！", new ArrayList<String>());
 		assertEquals("android.settings.SETTINGS", shadowOf(failed.contentIntent).getSavedIntent().getAction());

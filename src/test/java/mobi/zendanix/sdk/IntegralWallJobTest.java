@@ -57,7 +57,7 @@ public class IntegralWallJobTest {
 
 	@Test
 	public void showOpensWallListingAppsWithTheirPoints() throws Exception {
-		host = Waits.hostWithData();
+		host = SdkTestSupport.hostWithData();
 		StandInServer.stop();
 		IntegralWallPoster.getInstance(host).show();
 		Intent open = shadowOf(host).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package mobi.zendanix.sdk;
 
 import static mobi.zendanix.sdk.SdkTestSupport.assertExits;
-import static mobi.zendanix.sdk.SdkTestSupport.awaitData;
 import static mobi.zendanix.sdk.SdkTestSupport.color;
 import static mobi.zendanix.sdk.SdkTestSupport.find;
 import static mobi.zendanix.sdk.SdkTestSupport.overlay;
@@ -23,10 +22,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,7 +38,6 @@ import mobi.zendanix.sdk.view.ADDialog;
 import mobi.zendanix.sdk.view.ExitDialog;
 import mobi.zendanix.sdk.view.ExitView;
 import mobi.zendanix.sdk.view.FullView;
-import standin.StandInServer;
 
 /** Job 15: the flipper banner, the ADDialog popup and the ExitDialog exit poster. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,21 +45,9 @@ import standin.StandInServer;
 public class NewPostersTest {
 	private Activity host;
 
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.freshProcess();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		awaitData(new Runnable() {
-			@Override
-			public void run() {
-				ZendaNixSDK.init(host);
-			}
-		});
+		host = SdkTestSupport.hostWithData();
 	}
 
 	@Test

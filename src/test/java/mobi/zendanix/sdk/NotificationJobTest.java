@@ -1,8 +1,8 @@
 package mobi.zendanix.sdk;
 
 import static mobi.zendanix.sdk.SdkTestSupport.color;
-import static mobi.zendanix.sdk.Waits.setStatic;
-import static mobi.zendanix.sdk.Waits.shown;
+import static mobi.zendanix.sdk.SdkTestSupport.setStatic;
+import static mobi.zendanix.sdk.SdkTestSupport.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +47,7 @@ public class NotificationJobTest {
 	public void setUp() throws Exception {
 		setStatic(NotificationPoster.class, "hasInit", false);
 		setStatic(NotificationPoster.class, "curIndex", 0);
-		host = Waits.hostWithData();
+		host = SdkTestSupport.hostWithData();
 		apps = RAppService.getNotificationApps(host);
 		assertEquals(2, apps.size());
 	}

@@ -11,37 +11,22 @@ import android.preference.PreferenceManager;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import mobi.zendanix.sdk.database.DatabaseHelper;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.service.RAppService;
-import standin.StandInServer;
 
 /** RAppService asks with the version it holds; an up-to-date client keeps what it has. */
 @RunWith(RobolectricTestRunner.class)
 public class RAppServiceTest {
 	private Activity host;
 
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.freshProcess();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		awaitData(new Runnable() {
-			@Override
-			public void run() {
-				ZendaNixSDK.init(host);
-			}
-		});
+		host = SdkTestSupport.hostWithData();
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class TrackerJobTest {
 	@Before
 	public void setUp() throws Exception {
 		SdkTestSupport.freshProcess();
-		Waits.setStatic(TrackerSDK.class, "instance", null);
+		SdkTestSupport.setStatic(TrackerSDK.class, "instance", null);
 	}
 
 	@After
@@ -52,7 +52,7 @@ public class TrackerJobTest {
 				game = Robolectric.buildActivity(MainActivity.class).setup().get();
 			}
 		});
-		Waits.until("tracker answer", new Waits.Check() {
+		SdkTestSupport.until("tracker answer", new SdkTestSupport.Check() {
 			@Override
 			public boolean ok() throws Exception {
 				return !"INITIALIZING".equals(state(game));
@@ -73,7 +73,7 @@ public class TrackerJobTest {
 
 	@Test
 	public void trackerDownLeavesItNotInitialized() throws Exception {
-		Waits.standInDown();
+		SdkTestSupport.standInDown();
 		assertEquals("NOT_INITIALIZED", resumeGame());
 	}
 }
