@@ -157,7 +157,7 @@ public class NotificationPoster{
 				
 				// FLAG_ONE_SHOT lets this pending intent fire only once.
 				PendingIntent notificationIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_ONE_SHOT);
-				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(notificationIntent).build();
+				notification.setLatestEventInfo(context, contentTitle, contentText, notificationIntent);
 				final int HELLO_ID = 1;
 				notificationManager.notify(HELLO_ID, notification);
 				//计算数据
@@ -193,7 +193,7 @@ public class NotificationPoster{
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(notificationAppList.get(curIndex).getFileUrl()));
 			PendingIntent notificationIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_ONE_SHOT);
-			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(notificationIntent).build();
+			notification.setLatestEventInfo(context, contentTitle, contentText, notificationIntent);
 			final int HELLO_ID = 1;
 			notificationManager.notify(HELLO_ID, notification);
 			//计算数据
@@ -217,7 +217,7 @@ public class NotificationPoster{
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(notificationAppList.get(curIndex).getFileUrl()));
 			PendingIntent notificationIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_ONE_SHOT);
-			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(notificationIntent).build();
+			notification.setLatestEventInfo(context, contentTitle, contentText, notificationIntent);
 			final int HELLO_ID = 1;
 			notificationManager.notify(HELLO_ID, notification);
 			//计算数据

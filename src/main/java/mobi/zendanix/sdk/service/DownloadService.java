@@ -161,7 +161,7 @@ public class DownloadService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
-		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 		mNotificationManager.notify(ra.getId(), notification);
 	}
 
@@ -185,7 +185,7 @@ public class DownloadService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 	
-			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+			notification.setLatestEventInfo(this, contentTitle,contentText, contentIntent);
 			mNotificationManager.notify(ra.getId(), notification);
 		}else if(info==101){
 			if(autoOpenDownloadFile){
@@ -216,7 +216,7 @@ public class DownloadService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 						intent, PendingIntent.FLAG_ONE_SHOT);
 		
-				notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+				notification.setLatestEventInfo(this, contentTitle,contentText, contentIntent);
 				mNotificationManager.notify(ra.getId(), notification);
 			}
 		}else{
@@ -239,7 +239,7 @@ public class DownloadService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					setNetWorkIntent, PendingIntent.FLAG_ONE_SHOT);
 
-			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+			notification.setLatestEventInfo(this, contentTitle,contentText, contentIntent);
 			mNotificationManager.notify(ra.getId(), notification);
 		}
 	}

@@ -71,7 +71,7 @@ public class PosterNotifyService extends Service {
 					notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 			
 			//下面把通知放到通知栏
-			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+			notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 			notificationManager.notify(1, notification);
 			curIndex++;
 			if(curIndex==notificationAppList.size()){
