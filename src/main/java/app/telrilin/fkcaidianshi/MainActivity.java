@@ -321,6 +321,7 @@ public class MainActivity extends Activity {
 								mAnswerWordView[index].setText(word);
 								mQuestionWordView[i]
 										.setBackgroundResource(R.drawable.content_text_bg2);
+								mQuestionWordView[i].setText("");
 
 								Logs.i("QITF", "当前金币：" + mGamePrice + "  减去："
 										+ HELP_WORD_GOLD);
@@ -656,6 +657,7 @@ public class MainActivity extends Activity {
 						.decodeStream(getResources().getAssets()
 								.open("tu/" + info[2])));
 
+				mHelpCount = 0;
 				doLayoutWordBox();
 				doLayoutAnswerBox();
 				mSubTitle.setText("第 " + mReaderIndex + " 关");

@@ -222,18 +222,20 @@ public class GameTest {
 	}
 
 	@Test
-	public void hintFillsTheFirstWrongSlotOncePerLevel() throws Exception {
+	public void hintFillsTheFirstWrongSlotWithItsTileOncePerLevel() throws Exception {
 		start(1, 30);
 		String answer = level(1)[1];
 		Button wrong = wrongButton(answer);
 		String wrongText = wrong.getText().toString();
 		wrong.performClick();
+		Button tile = gridButton(answer.charAt(0));
 
 		tool(2).performClick();
 		assertTrue(shown(R.id.content_answer_hint));
 		game.findViewById(R.id.content_answer_hint_yes).performClick();
 		assertFalse(shown(R.id.content_answer_hint));
 		assertEquals("" + answer.charAt(0), slots().get(0).getText().toString());
+		assertEquals("", tile.getText().toString());
 		assertEquals(wrongText, wrong.getText().toString());
 		assertEquals("15", gold());
 
@@ -241,6 +243,13 @@ public class GameTest {
 		game.findViewById(R.id.content_answer_hint_yes).performClick();
 		assertEquals(app.getString(R.string.msg_help_lack), ShadowToast.getTextOfLatestToast());
 		assertEquals("15", gold());
+
+		// a level opened from the map takes its own hint
+		controller.newIntent(new Intent(app, MainActivity.class).putExtra("selected", 1));
+		tool(2).performClick();
+		game.findViewById(R.id.content_answer_hint_yes).performClick();
+		assertEquals("" + answer.charAt(0), slots().get(0).getText().toString());
+		assertEquals("0", gold());
 	}
 
 	@Test
