@@ -72,7 +72,7 @@ public class NewPostersTest {
 	}
 
 	@Test
-	public void popupShowsChosenAppInAdDialog() {
+	public void popupShowsChosenAppInAdDialogAndInstallDownloadsIt() {
 		NewPopupPoster.getInstance(host).show(0, 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -82,9 +82,11 @@ public class NewPostersTest {
 		assertEquals(View.VISIBLE, shade.getVisibility());
 		FullView view = find(dialog.getWindow().getDecorView(), FullView.class);
 		assertEquals(color(RAppService.getPopupApps(host).get(2)), color(view.getShowIv().getBackground()));
-		view.getRightBtn().performClick();
+		view.getRightBtn().performClick(); // install
 		assertFalse(dialog.isShowing());
 		assertEquals(View.GONE, shade.getVisibility());
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(RAppService.getPopupApps(host).get(2).getFileUrl(), download.getStringExtra("mFileUrl"));
 	}
 
 	@Test

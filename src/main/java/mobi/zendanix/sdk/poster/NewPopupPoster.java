@@ -14,6 +14,7 @@ import java.util.List;
 
 import mobi.zendanix.sdk.common.Constant;
 import mobi.zendanix.sdk.model.RApp;
+import mobi.zendanix.sdk.service.DownloadUtils;
 import mobi.zendanix.sdk.service.RAppService;
 import mobi.zendanix.sdk.utils.ResourceLoader;
 import mobi.zendanix.sdk.view.ADDialog;
@@ -107,8 +108,20 @@ public class NewPopupPoster {
 
 			@Override
 			public void onClick(View v) {
+				int downloadIndex = curIndex - 1;
+				if (curIndex == 0) {
+					downloadIndex = popupAppList.size() - 1;
+				}
+				RApp ra = popupAppList.get(downloadIndex);
 				parentView.setVisibility(View.GONE);
 				Toast.makeText(context, "安装体验", 0);
+				if (downloadType == 0) {
+					DownloadUtils.downloadByApp(context, ra, true);
+				} else if (downloadType == 1) {
+					DownloadUtils.downloadByBrowser(context, ra);
+				} else {
+					Toast.makeText(context, "下载错误", 0).show();
+				}
 			}
 		});
 		dialog.setNegitiveButtonListener(new View.OnClickListener() {
