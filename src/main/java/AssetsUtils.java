@@ -19,6 +19,7 @@ import java.util.Set;
 public class AssetsUtils {
 	
 	private static Set<String> nameList = new HashSet<String>();
+	private static Random random = new Random();
 
 	/**
 	 * Returns the characters of source plus filler characters taken from other loaded names,
@@ -39,7 +40,7 @@ public class AssetsUtils {
 		// If source already has 21 or more characters, no filler is added and every character is
 		// only shuffled.
 		while(selectLst.size() < (12 + 9)) {
-			int idx = Math.abs(new Random(System.currentTimeMillis()).nextInt()) % (nameList_.size());
+			int idx = Math.abs(random.nextInt()) % (nameList_.size());
 			for(int j = 0; j < lst.size(); j++) {
 				if(lst.get(j) == idx) { // 相同的退查；
 					find = true;
@@ -62,7 +63,7 @@ public class AssetsUtils {
 
 		List<Character> objs = new ArrayList<Character>();
 		while(selectLst.size() > 0) {
-			int idx = Math.abs(new Random(System.currentTimeMillis()).nextInt()) % (selectLst.size());
+			int idx = Math.abs(random.nextInt()) % (selectLst.size());
 			objs.add(selectLst.get(idx));
 			selectLst.remove(idx);
 		}
@@ -105,6 +106,8 @@ public class AssetsUtils {
 		InputStreamReader in = new InputStreamReader(new FileInputStream("F:/content.txt"),"GBK");
 
 		BufferedReader br  = new BufferedReader(in);
+		// The first line is a header, as in loadNameList.
+		br.readLine();
 		
 		StringBuffer line = null;
 		String str;

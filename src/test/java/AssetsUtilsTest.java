@@ -24,7 +24,7 @@ public class AssetsUtilsTest {
 	@Test
 	public void eachLineGetsTwentyOneShuffledCharactersHoldingItsAnswer() throws Exception {
 		String[] names = { "西游记", "红楼梦", "水浒传", "三国演义", "还珠格格", "射雕英雄传" };
-		StringBuilder in = new StringBuilder();
+		StringBuilder in = new StringBuilder("名称|答案|图片\n");
 		for (int i = 0; i < names.length; i++)
 			in.append(names[i]).append('|').append(names[i]).append('|').append(i + 1).append(".png\n");
 		dir.mkdir();
