@@ -106,6 +106,12 @@ public class ControlActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Uses dispatchMessage, so the superclass handling runs first.
@@ -131,7 +137,7 @@ public class ControlActivity extends Activity {
 							break;
 						case 4:
 							mDHLayout.setBackgroundResource(R.drawable.control_btn_now_dh4);
-							dhIndex = 1;
+							dhIndex = 0;
 							break;
 						}
 					}
@@ -228,7 +234,7 @@ public class ControlActivity extends Activity {
 						}
 					}
 					
-					handler.sendEmptyMessageAtTime(MSG_DH, 200);
+					handler.sendEmptyMessageDelayed(MSG_DH, 200);
 					
 					// Scrolls to the current level. With no current level (mReadIndex above 120),
 					// it scrolls to the bottom, where level 1 is.

@@ -35,6 +35,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -601,7 +602,7 @@ public class MainActivity extends Activity {
 		// content.txt is read as GBK, one level per line, in the form question|answer|image. The
 		// image is loaded from the tu/ folder. Levels are 1-based, so mReaderIndex - 1 lines are
 		// skipped first; for level 3, two lines are skipped and the third is read. The reader is
-		// left open so doReadNext can continue from the next line.
+		// left open so doReadNext can continue from the next line; onDestroy closes it.
 		try {
 			mInputReader = new InputStreamReader(getResources().getAssets()
 					.open("content.txt"), "GBK");
@@ -618,9 +619,10 @@ public class MainActivity extends Activity {
 				mQuestion = info[0];
 				mAnswer = info[1];
 
+				InputStream image = getResources().getAssets().open("tu/" + info[2]);
 				mContentQuestion.setImageBitmap(BitmapFactory
-						.decodeStream(getResources().getAssets()
-								.open("tu/" + info[2])));
+						.decodeStream(image));
+				image.close();
 
 				mSubTitle.setText("第 " + mReaderIndex + " 关");
 			}
@@ -653,9 +655,10 @@ public class MainActivity extends Activity {
 				mQuestion = info[0];
 				mAnswer = info[1];
 
+				InputStream image = getResources().getAssets().open("tu/" + info[2]);
 				mContentQuestion.setImageBitmap(BitmapFactory
-						.decodeStream(getResources().getAssets()
-								.open("tu/" + info[2])));
+						.decodeStream(image));
+				image.close();
 
 				mHelpCount = 0;
 				doLayoutWordBox();
@@ -686,9 +689,10 @@ public class MainActivity extends Activity {
 			mQuestion = info[0];
 			mAnswer = info[1];
 			try {
+				InputStream image = getResources().getAssets().open("tu/" + info[2]);
 				mContentQuestion.setImageBitmap(BitmapFactory
-						.decodeStream(getResources().getAssets().open(
-								"tu/" + info[2])));
+						.decodeStream(image));
+				image.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -853,5 +857,21 @@ public class MainActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		TrackerAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			mBufReader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (mClickMusic != null) {
+			mClickMusic.release();
+		}
+		if (mGoldMusic != null) {
+			mGoldMusic.release();
+		}
 	}
 }
