@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.telrilin.fkcaidianshi.R;
@@ -64,10 +65,12 @@ public class DownloadJobTest {
 	}
 
 	/** Starts the service directly, not through the controller, whose idling would run the download's first callbacks unseen. */
-	private void runDownloadService() {
+	private ServiceController<DownloadService> runDownloadService() {
 		Intent i = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), i.getComponent().getClassName());
-		Robolectric.buildService(DownloadService.class, i).create().get().onStartCommand(i, 0, 1);
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, i).create();
+		service.get().onStartCommand(i, 0, 1);
+		return service;
 	}
 
 	private static void assertInstaller(RApp ra, Intent install) {
@@ -98,7 +101,7 @@ public class DownloadJobTest {
 	@Test
 	public void inAppDownloadFetchesFileWithProgressAndOffersInstall() throws Exception {
 		RApp ra = tapFirstRow(0, false);
-		runDownloadService();
+		ServiceController<DownloadService> service = runDownloadService();
 		List<String> seen = new ArrayList<String>();
 		Notification done = follow(ra.getId(), "已下载完成，请点击安装！", seen);
 		assertEquals(ra.getName() + "   0%|获取链接，正在开始下载...", seen.get(0));
@@ -108,6 +111,29 @@ public class DownloadJobTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/res/list1.apk").toPath()),
 				Files.readAllBytes(new File(Utils.getRecommendAppLocalPath(ra)).toPath()));
 		assertInstaller(ra, shadowOf(done.contentIntent).getSavedIntent());
+
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy(); // as Android follows stopSelf: the install notification stays
+		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ra.getId()));
+	}
+
+	@Test
+	public void secondTapWhileDownloadingOpensOneInstallerAndStopsTheLoopAtDestroy() throws Exception {
+		RApp ra = tapFirstRow(0, true);
+		ServiceController<DownloadService> service = runDownloadService();
+		service.get().onStartCommand(service.getIntent(), 0, 2); // the same button tapped again
+		SdkTestSupport.until("installer", new SdkTestSupport.Check() {
+			@Override
+			public boolean ok() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		assertInstaller(ra, shadowOf(app).getNextStartedActivity());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		service.destroy();
+		assertFalse(SdkTestSupport.loops(service.get()));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,6 +183,13 @@ final class SdkTestSupport {
 		s.close();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+	}
+
+	/** Whether the screen's or service's once-a-second loop (its handler's message 0) is still queued. */
+	static boolean loops(Object owner) throws Exception {
+		Field f = owner.getClass().getDeclaredField("handler");
+		f.setAccessible(true);
+		return ((Handler) f.get(owner)).hasMessages(0);
 	}
 
 	/** Title and text as the status bar shows them. */

@@ -51,10 +51,11 @@ public class DownloadService extends Service {
 	};
 	
 	private void startDownload(final int mNid,String mTitle,String mFileUrl,final int type,int point){
-		if(mAppsDownloadMap.get(mNid)!=null){
+		if(mAppsDownloadMap.containsKey(mNid)){
 			Logs.e("kke", "已经在下载了，就不下了");
 			return;
 		}
+		mAppsDownloadMap.put(mNid, null);
 		
 		RApp ra =new RApp();
 		ra.setName(mTitle);
@@ -109,6 +110,9 @@ public class DownloadService extends Service {
 						break;
 					}
 				}
+				if(mAppsDownloadMap.isEmpty()){
+					stopSelf();
+				}
 			}
 
 			@Override
@@ -119,6 +123,9 @@ public class DownloadService extends Service {
 					Logs.e("kke", ra.getName()+"下载失败");
 					Logs.e("kke", ra.getName()+"下载进度 ="+-1);
 					notifyAppNotification(ra, -1);
+				}
+				if(mAppsDownloadMap.isEmpty()){
+					stopSelf();
 				}
 			}
 
@@ -254,6 +261,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 		if(intent!=null&&intent.getExtras()!=null){
 			Bundle b =intent.getExtras();
@@ -272,7 +280,10 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		Logs.e("kke", "Service终于结束了");
 		super.onDestroy();
-		mNotificationManager.cancelAll();
+		handler.removeMessages(0);
+		for(int nid : mAppsDownloadMap.keySet()){
+			mNotificationManager.cancel(nid);
+		}
 	}
 	
 	public static void startSevice(Context ctx,int nId,String title,String url,int type,int point, boolean autoOpenDown){
