@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import mobi.zendanix.sdk.common.Constant;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.service.PosterNotifyService;
 import mobi.zendanix.sdk.service.RAppService;
+import mobi.zendanix.sdk.utils.ReadWriteObjectUtil;
 import standin.StandInServer;
 
 /** Job 18: the repeating alarm starts PosterNotifyService, which posts the saved apps in turn. */
@@ -76,6 +78,15 @@ public class AlarmJobTest {
 		service.startCommand(0, 2);
 		assertPosted(1);
 		service.startCommand(0, 3);
+		assertPosted(0);
+	}
+
+	@Test
+	public void recreatedServicePostsFromAShorterSavedList() {
+		Robolectric.buildService(PosterNotifyService.class).create().startCommand(0, 1);
+		assertPosted(0);
+		ReadWriteObjectUtil.writeObject("data", new ArrayList<RApp>(apps.subList(0, 1))); // an update left one app
+		Robolectric.buildService(PosterNotifyService.class).create().startCommand(0, 1);
 		assertPosted(0);
 	}
 }

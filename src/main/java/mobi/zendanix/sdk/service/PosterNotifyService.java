@@ -56,7 +56,10 @@ public class PosterNotifyService extends Service {
 		System.out.println("PosterNotifyService-->onStart......");
 		//推送广告消息
 		//下面构建了一个通知
-		if(notificationAppList!=null){
+		if(notificationAppList!=null&&!notificationAppList.isEmpty()){
+			if(curIndex>=notificationAppList.size()){
+				curIndex=0;
+			}
 			int icon = android.R.drawable.ic_dialog_email;
 			CharSequence tickerText = notificationAppList.get(curIndex).getName();  //状态栏显示的信息
 			long when = System.currentTimeMillis();
