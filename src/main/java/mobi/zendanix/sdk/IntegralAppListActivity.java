@@ -32,7 +32,8 @@ public class IntegralAppListActivity extends Activity
 	
 	/**
 	 * Polls RAppService once a second and reloads the list. Each dispatch posts the next
-	 * MSG_UPDATE, so the loop only stops when the broadcast receiver removes the pending message.
+	 * MSG_UPDATE, so the loop only stops when the broadcast receiver or onDestroy removes the pending
+	 * message.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -106,5 +107,12 @@ public class IntegralAppListActivity extends Activity
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		handler.removeMessages(MSG_UPDATE);
+		super.onDestroy();
 	}
 }

@@ -34,7 +34,7 @@ public class RecommendListActivity extends Activity
 	
 	/**
 	 * Every second this reloads the adapter from RAppService and queues the next tick. Refreshing
-	 * continues until the data-complete broadcast clears the queued message.
+	 * continues until the data-complete broadcast or onDestroy clears the queued message.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -110,5 +110,12 @@ public class RecommendListActivity extends Activity
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		handler.removeMessages(MSG_UPDATE);
+		super.onDestroy();
 	}
 }

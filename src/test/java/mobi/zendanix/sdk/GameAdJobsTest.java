@@ -5,6 +5,7 @@ import static mobi.zendanix.sdk.SdkTestSupport.awaitData;
 import static mobi.zendanix.sdk.SdkTestSupport.color;
 import static mobi.zendanix.sdk.SdkTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -124,17 +126,22 @@ public class GameAdJobsTest {
 	}
 
 	@Test
-	public void giftBoxOpensListOfServerApps() throws Exception {
+	public void giftBoxOpensListOfServerAppsAndClosingReleasesIt() throws Exception {
 		launchGame();
 		game.findViewById(R.id.content_btn_lihe).performClick();
 		Intent open = shadowOf(game).getNextStartedActivity();
-		RecommendListActivity list = Robolectric.buildActivity(RecommendListActivity.class, open).setup().get();
+		ActivityController<RecommendListActivity> screen = Robolectric.buildActivity(RecommendListActivity.class, open).setup();
+		RecommendListActivity list = screen.get();
 		ListView lv = (ListView) list.findViewById(R.id.zendanix_list_app_recommend_listview);
 		shadowOf(lv).populateItems();
 		assertEquals(4, lv.getAdapter().getCount());
 		View row = lv.getChildAt(2);
 		assertEquals("橙角屋顶跑", ((TextView) row.findViewById(R.id.zendanix_list_item_title)).getText().toString());
 		assertNotNull(((android.widget.ImageView) row.findViewById(R.id.zendanix_list_item_image)).getDrawable());
+
+		screen.pause().stop().destroy(); // the data came before the list opened, so no broadcast ends its refresh
+		assertFalse(SdkTestSupport.loops(list));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("mobi.zendanix.SDK.RAppService")));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.telrilin.fkcaidianshi.R;
@@ -56,13 +57,14 @@ public class IntegralWallJobTest {
 	}
 
 	@Test
-	public void showOpensWallListingAppsWithTheirPoints() throws Exception {
+	public void showOpensWallListingAppsWithTheirPointsAndClosingReleasesIt() throws Exception {
 		host = SdkTestSupport.hostWithData();
 		StandInServer.stop();
 		IntegralWallPoster.getInstance(host).show();
 		Intent open = shadowOf(host).getNextStartedActivity();
 		assertEquals(IntegralAppListActivity.class.getName(), open.getComponent().getClassName());
-		IntegralAppListActivity list = Robolectric.buildActivity(IntegralAppListActivity.class, open).setup().get();
+		ActivityController<IntegralAppListActivity> screen = Robolectric.buildActivity(IntegralAppListActivity.class, open).setup();
+		IntegralAppListActivity list = screen.get();
 		ListView lv = (ListView) list.findViewById(R.id.zendanix_list_app_recommend_listview);
 		shadowOf(lv).populateItems();
 		RApp ra = (RApp) lv.getAdapter().getItem(2);
@@ -71,6 +73,10 @@ public class IntegralWallJobTest {
 		assertEquals("+30金币", text(row, R.id.zendanix_list_item_point));
 		assertEquals(ra.getDesc() + " (下载即送30金币)", text(row, R.id.zendanix_list_item_summary));
 		assertEquals(View.GONE, IntegralWallPoster.parentView.getVisibility());
+
+		screen.pause().stop().destroy(); // before any data-update broadcast
+		assertFalse(SdkTestSupport.loops(list));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("mobi.zendanix.SDK.RAppService")));
 	}
 
 	@Test
