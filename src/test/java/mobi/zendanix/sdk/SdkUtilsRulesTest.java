@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +79,20 @@ public class SdkUtilsRulesTest {
 		assertEquals(-1, DeviceInfoHelper.getScreenResolution(app, "Depth"));
 		assertEquals((int) (30 * dm.density), ImageUtil.dip2px(app, 30));
 		assertEquals((int) (30 * dm.density), MetricUtil.getDip(app, 30));
+	}
+
+	@Test
+	public void simCardInfoKeepsTheSubscriberIdOutOfTheLog() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+		PrintStream log = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
+		try {
+			DeviceInfoHelper.SIMCardInfo(app);
+		} finally {
+			System.setOut(log);
+		}
+		assertFalse(out.toString(), out.toString().contains("460001234567890"));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class DeviceInfoHelper {
 
 		String IMSI = OSTel.getSubscriberId();
 
-		System.out.println(IMSI);
+		System.out.println("IMSI");
 
 		// no subscriber id without a SIM card
 		if (IMSI == null) {
