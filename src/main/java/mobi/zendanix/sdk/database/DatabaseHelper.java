@@ -206,6 +206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 					version = cursor.getLong(varsionIndex);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

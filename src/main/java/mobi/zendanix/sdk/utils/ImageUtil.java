@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.TypedValue;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageUtil {
@@ -20,6 +21,11 @@ public class ImageUtil {
 		InputStream IS = getAssertIs(ctx, bmpName);
 		if (IS != null) {
 			bitmap = BitmapFactory.decodeStream(IS);
+			try {
+				IS.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return bitmap;

@@ -20,7 +20,7 @@ public final class StringUtil {
 		char[] randBuffer = new char[length];
 		for (int i = 0; i < randBuffer.length; i++) {
 			randBuffer[i] = numbersAndLetters[randGen
-					.nextInt(71)];
+					.nextInt(numbersAndLetters.length)];
 		}
 
 		return new String(randBuffer);
@@ -41,7 +41,7 @@ public final class StringUtil {
 	 * @params: size: 已经使用的空间大小（单位:B）
 	 *****************************************************************************/
 	public static String convertSpace(long size) {
-		if (size < 1000) {
+		if (size < 1000 * 1024) {
 			return Math.round(size / 1024f * 10) / 10f + "K";
 		} else {
 			return Math.round(size / 1024f / 1024f * 10) / 10f + "M";
