@@ -41,6 +41,7 @@ import app.telrilin.fkcaidianshi.MainActivity;
 import app.telrilin.fkcaidianshi.R;
 import mobi.zendanix.sdk.common.Constant;
 import mobi.zendanix.sdk.model.RApp;
+import mobi.zendanix.sdk.poster.BannerPoster;
 import mobi.zendanix.sdk.service.RAppService;
 import standin.StandInServer;
 
@@ -197,5 +198,44 @@ public class GameAdJobsTest {
 		Intent download = nextDownload();
 		assertEquals(apps.get(shown).getFileUrl(), download.getStringExtra("mFileUrl"));
 		assertEquals(3, download.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void secondGameScreenGetsTheAdsAndClosingItsBannerStopsIt() throws Exception {
+		launchGame();
+		MainActivity first = game;
+		launchGame(); // the screen made again, as after a turn of the device
+		idleFor(10);
+		assertEquals(View.GONE, overlay(first, 2).getVisibility());
+		assertEquals(View.VISIBLE, overlay(game, 2).getVisibility());
+
+		// one banner rotation, on the new screen: app 0 at its start, then app 1
+		ViewGroup banner = (ViewGroup) overlay(game, 1).getChildAt(0);
+		int app1 = color(RAppService.getBannerApps(game).get(1));
+		idleFor(Constant.BANNER_TIME);
+		assertEquals(app1, color(banner.getBackground()));
+		BannerPoster.getInstance(game).close();
+		assertEquals(View.GONE, overlay(game, 1).getVisibility());
+		idleFor(Constant.BANNER_TIME);
+		assertEquals(app1, color(banner.getBackground()));
+	}
+
+	@Test
+	public void bannerAndExitAdGoOnWhenTheServerDropsApps() throws Exception {
+		launchGame();
+		idleFor(Constant.BANNER_TIME); // banner on app 0, next is 1
+		back(); // exit ad on app 0, next is 1
+		List<RApp> banners = RAppService.getBannerApps(game);
+		List<RApp> exits = RAppService.getExitApps(game);
+		// as RAppService's refresh leaves the lists when the server keeps one app of each
+		banners.subList(1, banners.size()).clear();
+		exits.subList(1, exits.size()).clear();
+
+		idleFor(Constant.BANNER_TIME);
+		ViewGroup banner = (ViewGroup) overlay(game, 1).getChildAt(0);
+		assertEquals(color(banners.get(0)), color(banner.getBackground()));
+		back();
+		ViewGroup exitView = (ViewGroup) overlay(game, -1).getChildAt(0);
+		assertEquals(color(exits.get(0)), color(exitView.getBackground()));
 	}
 }

@@ -6,6 +6,7 @@ import static mobi.zendanix.sdk.SdkTestSupport.find;
 import static mobi.zendanix.sdk.SdkTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import mobi.zendanix.sdk.common.Constant;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.poster.NewBannerPoster;
 import mobi.zendanix.sdk.poster.NewExitPoster;
@@ -103,5 +106,28 @@ public class NewPostersTest {
 				view.getLeftBtn().performClick();
 			}
 		});
+	}
+
+	@Test
+	public void popupRotationGoesOnAfterTheLastAppAndStopsWithItsActivity() {
+		List<RApp> apps = RAppService.getPopupApps(host);
+		NewPopupPoster.getInstance(host).show(0, 0); // the rotation, on app 0 now
+		shadowOf(Looper.getMainLooper()).idle();
+		NewPopupPoster.getInstance(host).show(0, 0, apps.size() - 1); // once, the last app
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constant.POPUP_TIME));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		FullView view = find(dialog.getWindow().getDecorView(), FullView.class);
+		assertEquals(color(apps.get(0)), color(view.getShowIv().getBackground()));
+
+		host.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constant.POPUP_TIME));
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		// a later screen starts it again
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		NewPopupPoster.getInstance(next).show(0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, overlay(next, -1).getVisibility());
 	}
 }

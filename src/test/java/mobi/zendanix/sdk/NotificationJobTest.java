@@ -131,4 +131,14 @@ public class NotificationJobTest {
 		idleFor(Constant.NOTIIFICATION_TIME);
 		assertEquals(ad(1), shown(posted()));
 	}
+
+	@Test
+	public void onceShowAfterTheListShrankPostsTheFirstAd() {
+		NotificationPoster.getInstance(host).show(5, 0, false);
+		idleFor(5); // app 0, next is 1
+		apps.remove(1); // as RAppService's refresh leaves it when the server keeps one app
+		NotificationPoster.getInstance(host).show(5, 0, false);
+		idleFor(5);
+		assertAdOpensUrl(0);
+	}
 }

@@ -42,12 +42,14 @@ public class BannerPoster {
 	}
 
 	/**
-	 * Each call builds a new BannerPoster and replaces the stored context. curIndex is static, so
-	 * the rotation position carries over between instances.
+	 * Keeps one instance but replaces the stored context on every call, so close() stops the banner
+	 * that show() started.
 	 */
 	public static BannerPoster getInstance(Context context) {
 		BannerPoster.context = context;
-		instance = new BannerPoster();
+		if (instance == null) {
+			instance = new BannerPoster();
+		}
 		return instance;
 	}
 
@@ -71,6 +73,8 @@ public class BannerPoster {
 			return;
 		}
 
+		// Hides the banner of an earlier show and stops its timer, so one chain runs.
+		close();
 		init(position);
 		handler.sendEmptyMessage(MSG_SHOW_AD);
 	}
@@ -98,6 +102,10 @@ public class BannerPoster {
 				// With no apps nothing is drawn, but the message is still rescheduled. The loop
 				// runs until close().
 				if (bannerAppList != null && bannerAppList.size() > 0) {
+					// The list is refreshed in place and may have shrunk below the index.
+					if (curIndex >= bannerAppList.size()) {
+						curIndex = 0;
+					}
 					Drawable drawable = ResourceLoader
 							.getBitmapDrawable(bannerAppList.get(curIndex));
 

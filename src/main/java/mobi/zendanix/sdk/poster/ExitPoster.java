@@ -89,6 +89,10 @@ public class ExitPoster {
 				showDialog();
 				return;
 			}
+			// The list is refreshed in place and may have shrunk below the index.
+			if (curIndex >= exitAppList.size()) {
+				curIndex = 0;
+			}
 
 			drawable = ResourceLoader
 					.getBitmapDrawable(exitAppList.get(curIndex));

@@ -49,6 +49,10 @@ public class NewExitPoster {
 			init();
 		}
 		// The list must be non-empty, since get on an empty list throws IndexOutOfBoundsException.
+		// It is refreshed in place and may have shrunk below the index.
+		if (curIndex >= exitAppList.size()) {
+			curIndex = 0;
+		}
 		drawable = ResourceLoader.getBitmapDrawable(exitAppList.get(curIndex));
 		// Without an image, a plain text dialog is shown instead.
 		if (drawable == null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -72,7 +73,8 @@ public class NewPopupPoster {
 	
 	/**
 	 * Only the first call starts the rotation; later calls just update downloadType. The first ad
-	 * appears after delay seconds, then one every Constant.POPUP_TIME seconds.
+	 * appears after delay seconds, then one every Constant.POPUP_TIME seconds. The rotation stops
+	 * when its Activity finishes, and the next call starts it again.
 	 */
 	public void show(int delay, int type) {
 		this.downloadType = type;
@@ -142,6 +144,16 @@ public class NewPopupPoster {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case MSG_SHOW_AD:
+				Activity owner = (Activity) parentView.getContext();
+				if (owner.isFinishing() || Build.VERSION.SDK_INT >= 17 && owner.isDestroyed()) {
+					hasInit = false;
+					break;
+				}
+				// A one-shot show of the last app, or a list refreshed in place to fewer apps, leaves
+				// the index at or past the end.
+				if (curIndex >= popupAppList.size()) {
+					curIndex = 0;
+				}
 				Drawable drawable = ResourceLoader
 						.getBitmapDrawable(popupAppList.get(curIndex));
 				if (drawable != null) {
@@ -155,7 +167,7 @@ public class NewPopupPoster {
 				if (curIndex == popupAppList.size()) {
 					curIndex = 0;
 				}
-				// The handler always reschedules itself, so once started the rotation never stops.
+				// The handler reschedules itself until its Activity finishes.
 				sendEmptyMessageDelayed(MSG_SHOW_AD, timescale * 1000);
 				break;
 			}

@@ -111,7 +111,8 @@ public class NotificationPoster{
 
 	/**
 	 * Must run before any handler fires. The handlers index the list directly, so an empty list
-	 * makes get(curIndex) throw.
+	 * makes get(curIndex) throw. The list is refreshed in place and may shrink below curIndex, so
+	 * each handler wraps the index before it reads the list.
 	 */
 	private void init(){
 		notificationAppList = RAppService.getNotificationApps(context);
@@ -129,6 +130,9 @@ public class NotificationPoster{
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case MSG_SHOW_AD:
+				if(curIndex >= notificationAppList.size()){
+					curIndex = 0;
+				}
 				//保存当前位置
 				SharedPreferences perferences =  PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 				SharedPreferences.Editor editor = perferences.edit();
@@ -184,6 +188,9 @@ public class NotificationPoster{
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if(curIndex >= notificationAppList.size()){
+				curIndex = 0;
+			}
 			int icon = android.R.drawable.ic_dialog_email;
 			CharSequence tickerText = notificationAppList.get(curIndex).getName();
 			long when = System.currentTimeMillis();
@@ -208,6 +215,9 @@ public class NotificationPoster{
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			
+			if(curIndex >= notificationAppList.size()){
+				curIndex = 0;
+			}
 			int icon = android.R.drawable.ic_dialog_email;
 			CharSequence tickerText = notificationAppList.get(curIndex).getName();
 			long when = System.currentTimeMillis();

@@ -51,9 +51,13 @@ public class PopupPoster{
 
 	/**
 	 * The context is replaced on every call. init casts it to Activity, so the context in use when
-	 * init runs must be an Activity.
+	 * init runs must be an Activity. A context other than the last one builds the overlay again on
+	 * the next show, so the popup appears on the Activity that shows it.
 	 */
 	public static PopupPoster getInstance(Context ctx){
+		if(ctx!=context){
+			hasInit = false;
+		}
 		context = ctx;
 		if(instance==null){
 			instance = new PopupPoster();
@@ -62,7 +66,7 @@ public class PopupPoster{
 	}
 
 	/**
-	 * Starts the rotating popup only once. Later calls just update the download options.
+	 * Starts the rotating popup only once per Activity. Later calls just update the download options.
 	 */
 	public void show(int timescale, int downloadType, boolean autoOpenDownloadFile) {
 		if(Constant.POPUP_OPEN!=0){
@@ -71,6 +75,7 @@ public class PopupPoster{
 			
 			if(!hasInit){
 				init();
+				adHandler.removeMessages(MSG_SHOW_AD);
 				adHandler.sendEmptyMessageDelayed(MSG_SHOW_AD, timescale*1000);
 			}
 			hasInit = true;
@@ -142,7 +147,7 @@ public class PopupPoster{
 	}
 	
 	/**
-	 * The overlay is added to the Activity once. Later shows only toggle its visibility.
+	 * The overlay is added to each Activity once. Later shows only toggle its visibility.
 	 */
 	private void init() {
 		popupAppList = RAppService.getPopupApps(context);
@@ -190,6 +195,11 @@ public class PopupPoster{
 				
 				// When the image is unavailable, the overlay stays hidden this turn, but the index
 				// still advances.
+				// A one-shot show of the last app, or a list refreshed in place to fewer apps, leaves
+				// the index at or past the end.
+				if(curIndex>=popupAppList.size()){
+					curIndex=0;
+				}
 				Drawable d =ResourceLoader.getBitmapDrawable(popupAppList.get(curIndex));
 				
 				if(d==null){
