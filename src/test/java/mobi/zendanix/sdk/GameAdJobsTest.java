@@ -114,6 +114,7 @@ public class GameAdJobsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleFor(10); // the popup's time comes with no app to show
 		back();
 		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

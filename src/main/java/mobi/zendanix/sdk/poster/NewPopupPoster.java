@@ -63,7 +63,7 @@ public class NewPopupPoster {
 			hasInit = true;
 			if (which == -1) {
 				// Math.random() is below 1, so the index stays below size. An empty list gives 0,
-				// and get then throws.
+				// and delayHandler then shows nothing.
 				this.which = (int) (Math.random() * popupAppList.size());
 			}
 			delayHandler.sendEmptyMessageDelayed(0, delay * 1000);
@@ -176,9 +176,12 @@ public class NewPopupPoster {
 	
 	private Handler delayHandler = new Handler() {
 		// msg.what is ignored. Every message shows the ad at index which, set by show(delay, type,
-		// which).
+		// which), if the list holds it.
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
+			if (which >= popupAppList.size()) {
+				return;
+			}
 			Drawable drawable = ResourceLoader
 					.getBitmapDrawable(popupAppList.get(which));
 			showPopupDialog(drawable);

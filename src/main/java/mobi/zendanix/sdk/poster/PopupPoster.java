@@ -234,6 +234,10 @@ public class PopupPoster{
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			
+			// No app at which, as with an empty list offline before the first fetch: nothing shows.
+			if(which>=popupAppList.size()){
+				return;
+			}
 			parentView.setVisibility(View.VISIBLE);
 			Drawable d =ResourceLoader.getBitmapDrawable(popupAppList.get(which));
 			popupView.setBackgroundDrawable(d);
