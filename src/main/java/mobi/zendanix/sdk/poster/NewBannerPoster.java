@@ -105,6 +105,7 @@ public class NewBannerPoster {
 	private void init(int position) {
 		bannerAppList = RAppService.getBannerApps(context);// 获取Banner应用列表
 		flipper = new ViewFlipper(context);
+		flipper.setFlipInterval(timescale * 1000);
 		// Apps whose image fails to load are skipped, so the flipper can hold fewer slides than
 		// the list, or none.
 		for (final RApp app : bannerAppList) {

@@ -35,7 +35,13 @@ public class NewExitPoster {
 	private NewExitPoster() {
 	}
 
+	/**
+	 * A context other than the last one builds the overlay again on the next show.
+	 */
 	public static NewExitPoster getInstance(Context c) {
+		if (c != context) {
+			hasInit = false;
+		}
 		context = c;
 		if (instance == null) {
 			instance = new NewExitPoster();
@@ -48,6 +54,7 @@ public class NewExitPoster {
 		if (!hasInit) {
 			init();
 		}
+		hasInit = true;
 		// The list must be non-empty, since get on an empty list throws IndexOutOfBoundsException.
 		// It is refreshed in place and may have shrunk below the index.
 		if (curIndex >= exitAppList.size()) {
@@ -106,7 +113,7 @@ public class NewExitPoster {
 			@Override
 			public void onClick(View v) {
 				parentView.setVisibility(View.GONE);
-				Toast.makeText(context, "取消退出", 0);
+				Toast.makeText(context, "取消退出", 0).show();
 			}
 		});
 		dialog.show();

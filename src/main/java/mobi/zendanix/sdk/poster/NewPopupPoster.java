@@ -116,7 +116,7 @@ public class NewPopupPoster {
 				}
 				RApp ra = popupAppList.get(downloadIndex);
 				parentView.setVisibility(View.GONE);
-				Toast.makeText(context, "安装体验", 0);
+				Toast.makeText(context, "安装体验", 0).show();
 				if (downloadType == 0) {
 					DownloadUtils.downloadByApp(context, ra, true);
 				} else if (downloadType == 1) {
@@ -131,7 +131,7 @@ public class NewPopupPoster {
 			@Override
 			public void onClick(View v) {
 				parentView.setVisibility(View.GONE);
-				Toast.makeText(context, "跳过", 0);
+				Toast.makeText(context, "跳过", 0).show();
 			}
 		});
 		dialog.show();
@@ -184,6 +184,9 @@ public class NewPopupPoster {
 			}
 			Drawable drawable = ResourceLoader
 					.getBitmapDrawable(popupAppList.get(which));
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			showPopupDialog(drawable);
 		};
 	};

@@ -86,7 +86,7 @@ public class NotificationPoster{
 	}
 	
 	/**
-	 * With push true, this posts at once and then repeats. Each such call starts another repeating
+	 * With push true, this posts at once and then repeats. Each such call restarts the one repeating
 	 * chain. Otherwise the loop starts only on the first call, after timescale seconds, and later
 	 * calls only update the static options.
 	 */
@@ -98,6 +98,7 @@ public class NotificationPoster{
 			NotificationPoster.autoOpenDownloadFile=autoOpenDownloadFile;
 			if(downloadDirectly){
 				init();
+				directHandler.removeMessages(MSG_SHOW_AD_Direct);
 				directHandler.sendEmptyMessage(MSG_SHOW_AD_Direct);
 			}else{
 				if(!hasInit){

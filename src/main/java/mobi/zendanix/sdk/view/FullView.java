@@ -153,6 +153,7 @@ public class FullView extends RelativeLayout {
 					leftBtn.setBackgroundDrawable(NinePatchUtils.decodeDrawableFromAsset(context, "cw_skip_sel.9.png"));
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					leftBtn.setBackgroundDrawable(NinePatchUtils.decodeDrawableFromAsset(context, "cw_skip_nor.9.png"));
 					break;
 				}
@@ -179,6 +180,7 @@ public class FullView extends RelativeLayout {
 					rightBtn.setBackgroundDrawable(NinePatchUtils.decodeDrawableFromAsset(context, "cw_taste_sel.9.png"));
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					rightBtn.setBackgroundDrawable(NinePatchUtils.decodeDrawableFromAsset(context, "cw_taste_nor.9.png"));
 					break;
 				}
