@@ -183,9 +183,9 @@ public class MainActivity extends Activity {
 
 			char[] chars = mAnswer.toCharArray();
 			for (char cc : chars) {
-				String key = Character.toString(Character.valueOf(cc));
+				String key = Character.toString(cc);
 				for (int i = 0; i < mQuestionWordView.length; i++) {
-					if (key.equals((String) ((Button) mQuestionWordView[i]).getText())
+					if (key.equals(mQuestionWordView[i].getText())
 							&& !inList(info, i)) {
 						info.add(i);
 						break;
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 					return false;
 				}
 
-				String word1 = ((String) word.getWord()).trim();
+				String word1 = word.getWord().trim();
 				String word2 = Character.toString(mAnswer.charAt(i));
 				Logs.i("QITF", "对比第" + i + "个文字:" + word1 + "==" + word2 + "="
 						+ word1.equals(word2));
@@ -276,17 +276,17 @@ public class MainActivity extends Activity {
 				int index = -1;
 				for (int i = 0; i < mAnswer.length(); i++) {
 					if (mSelectedList.containsKey(i)) {
-						String word = ((Word) mSelectedList.get(i)).getWord();
+						String word = mSelectedList.get(i).getWord();
 						if (word.equals(Character.toString(mAnswer
 								.charAt(i)))) {
 							continue;
 						}
 
-						((Button) mAnswerWordView[i]).setText("");
-						((Button) mQuestionWordView[((Word) mSelectedList
-								.get(i)).getQuestionIndex()]).setText(word);
-						((Button) mQuestionWordView[((Word) mSelectedList
-								.get(i)).getQuestionIndex()])
+						mAnswerWordView[i].setText("");
+						mQuestionWordView[mSelectedList
+								.get(i).getQuestionIndex()].setText(word);
+						mQuestionWordView[mSelectedList
+								.get(i).getQuestionIndex()]
 								.setBackgroundResource(R.drawable.content_text_bg);
 						mSelectedList.remove(i);
 					}
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
 					// deleted buttons have empty text. Gold is charged and the help is counted
 					// only when such a button is found and placed.
 					for (int i = 0; i < mQuestionWordView.length; i++) {
-						if (word.equals((String) mQuestionWordView[i].getText())) {
+						if (word.equals(mQuestionWordView[i].getText())) {
 							boolean exist = false;
 							for (int j = 0; j < mSelectedList.size(); j++) {
 								Word word2 = mSelectedList.get(j);
@@ -457,7 +457,7 @@ public class MainActivity extends Activity {
 					playClickMusic();
 					Button b = (Button) v;
 					if (mSelectedList.containsKey(index)) {
-						Word word = (Word) mSelectedList.get(index);
+						Word word = mSelectedList.get(index);
 						Button bb = mQuestionWordView[word.getQuestionIndex()];
 						bb.setBackgroundResource(R.drawable.content_text_bg);
 						bb.setText(b.getText());

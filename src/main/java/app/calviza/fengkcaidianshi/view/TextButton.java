@@ -49,7 +49,6 @@ public class TextButton extends Button {
 	 * not the earlier one.
 	 */
 	public CharSequence Selected(){
-		getText();
 		setText("  ");
 		setBackgroundResource(R.drawable.content_answer_bg);
 		return  getText();

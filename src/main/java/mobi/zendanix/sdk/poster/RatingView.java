@@ -82,10 +82,10 @@ public class RatingView extends View {
 	 */
 	private static Bitmap zoomBitmap(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
-		float widthSale = (float) 0.5f;
-		float heightSale = (float) 0.5f;
+		float widthScale = 0.5f;
+		float heightScale = 0.5f;
 
-		matrix.postScale(widthSale, heightSale);
+		matrix.postScale(widthScale, heightScale);
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
 		return resizeBmp;
