@@ -40,7 +40,7 @@ public class NotificationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		perferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		view = new RelativeLayout(this);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		// The index shared with NotificationPoster through default preferences must lie within
 		// notificationAppList, or get throws.
 		curIndex = perferences.getInt("NotificationCurIndex", 0);

@@ -173,7 +173,7 @@ public class BannerPoster {
 		bannerAppList = RAppService.getBannerApps(context);
 
 		bannerView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		bannerViewParams.width = wm.getDefaultDisplay().getWidth();
@@ -187,14 +187,14 @@ public class BannerPoster {
 		}
 
 		closeView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams closeViewParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams closeViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		closeViewParams.width = 35;
 		closeViewParams.height = 35;
 		closeViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		bannerView.addView(closeView, closeViewParams);
 
 		parentView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		((Activity) context).addContentView(parentView, parentParams);
 		parentView.addView(bannerView, bannerViewParams);
 

@@ -171,14 +171,14 @@ public class ExitPoster {
 
 		// 设置广告板块
 		exitView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams exitViewParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams exitViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		exitViewParams.width = 400;
 		exitViewParams.height = 550;
 		exitViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		// 设置下载板块
 		downloadView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams downloadViewParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams downloadViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		downloadViewParams.width = 354;
 		downloadViewParams.height = 354;
 		downloadViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -186,7 +186,7 @@ public class ExitPoster {
 
 		// 设置确认按钮
 		confirmView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams confirmViewParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams confirmViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		confirmViewParams.width = 180;
 		confirmViewParams.height = 120;
 		confirmViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -195,7 +195,7 @@ public class ExitPoster {
 
 		// 设置取消按钮
 		cancelView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams cancelViewParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams cancelViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cancelViewParams.width = 180;
 		cancelViewParams.height = 120;
 		cancelViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -204,7 +204,7 @@ public class ExitPoster {
 
 		// 设置背景板块
 		parentView = new RelativeLayout(context);
-		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		((Activity) context).addContentView(parentView, parentParams);
 		// Translucent gray backdrop with alpha 200 of 255.
 		parentView.setBackgroundColor(Color.argb(200, 150, 150, 150));

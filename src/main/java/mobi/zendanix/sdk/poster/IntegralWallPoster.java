@@ -178,7 +178,7 @@ public class IntegralWallPoster {
 						handler.sendEmptyMessage(HAS_NETWORK);
 						// API levels above 10 open the general settings screen; older ones open
 						// wireless settings.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							context.startActivity(new Intent(
 									"android.settings.SETTINGS"));
 						} else {

@@ -113,7 +113,7 @@ public class NewExitPoster {
 			@Override
 			public void onClick(View v) {
 				parentView.setVisibility(View.GONE);
-				Toast.makeText(context, "取消退出", 0).show();
+				Toast.makeText(context, "取消退出", Toast.LENGTH_SHORT).show();
 			}
 		});
 		dialog.show();

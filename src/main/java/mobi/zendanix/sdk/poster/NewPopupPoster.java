@@ -116,13 +116,13 @@ public class NewPopupPoster {
 				}
 				RApp ra = popupAppList.get(downloadIndex);
 				parentView.setVisibility(View.GONE);
-				Toast.makeText(context, "安装体验", 0).show();
+				Toast.makeText(context, "安装体验", Toast.LENGTH_SHORT).show();
 				if (downloadType == 0) {
 					DownloadUtils.downloadByApp(context, ra, true);
 				} else if (downloadType == 1) {
 					DownloadUtils.downloadByBrowser(context, ra);
 				} else {
-					Toast.makeText(context, "下载错误", 0).show();
+					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -131,7 +131,7 @@ public class NewPopupPoster {
 			@Override
 			public void onClick(View v) {
 				parentView.setVisibility(View.GONE);
-				Toast.makeText(context, "跳过", 0).show();
+				Toast.makeText(context, "跳过", Toast.LENGTH_SHORT).show();
 			}
 		});
 		dialog.show();
@@ -145,7 +145,7 @@ public class NewPopupPoster {
 			switch (msg.what) {
 			case MSG_SHOW_AD:
 				Activity owner = (Activity) parentView.getContext();
-				if (owner.isFinishing() || Build.VERSION.SDK_INT >= 17 && owner.isDestroyed()) {
+				if (owner.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && owner.isDestroyed()) {
 					hasInit = false;
 					break;
 				}

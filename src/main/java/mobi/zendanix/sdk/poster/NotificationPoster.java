@@ -117,7 +117,7 @@ public class NotificationPoster{
 	 */
 	private void init(){
 		notificationAppList = RAppService.getNotificationApps(context);
-		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	

@@ -140,7 +140,7 @@ public class PopupPoster{
 				} else if (downloadType == 1) {
 					DownloadUtils.downloadByBrowser(context, ra);
 				} else {
-					Toast.makeText(context, "下载错误", 0).show();
+					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

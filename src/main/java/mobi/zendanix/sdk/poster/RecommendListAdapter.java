@@ -169,7 +169,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				} else if (RecommandPoster.downloadType == 1) {
 					DownloadUtils.downloadByBrowser(mContext, ra);
 				} else {
-					Toast.makeText(mContext, "下载错误", 0).show();
+					Toast.makeText(mContext, "下载错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

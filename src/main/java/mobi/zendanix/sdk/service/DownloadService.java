@@ -66,7 +66,7 @@ public class DownloadService extends Service {
 		BehaviorManager.Behavior b = BehaviorManager.getInstance().new Behavior();
 		final int seq = BehaviorManager.getInstance().getSequence();
 		b.seq = seq;
-		b.type = 1004;
+		b.type = AsyncTaskManager.TYPE_DOWNLOAD;
 		b.data=new Object[2];
 		b.data[0]=ra.getFileUrl();
 		b.data[1]=ra;
@@ -238,7 +238,7 @@ public class DownloadService extends Service {
 			CharSequence contentText = "下载失败,请检查网络连接！"; //通知栏信息详细描述
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent setNetWorkIntent;
-			if(Build.VERSION.SDK_INT>10){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 				setNetWorkIntent=new Intent("android.settings.SETTINGS");
 			}else{
 				setNetWorkIntent=new Intent("android.settings.WIRELESS_SETTINGS");

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import mobi.zendanix.sdk.common.BroadcastType;
 import mobi.zendanix.sdk.model.RApp;
 
 /**
@@ -18,7 +19,7 @@ import mobi.zendanix.sdk.model.RApp;
 public class AsyncTaskManager {
 
 	/** 下载应用：data[0] 为文件地址，data[1] 为 RApp */
-	private static final int TYPE_DOWNLOAD = 1004;
+	public static final int TYPE_DOWNLOAD = 1004;
 
 	private static AsyncTaskManager instance = null;
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -46,7 +47,7 @@ public class AsyncTaskManager {
 	}
 
 	private void download(BehaviorManager.Behavior b) {
-		post(b, 0, 0);
+		post(b, BroadcastType.ACTION_TYPE_DOWNLOAD_BEGIN, 0);
 		File file = new File(Utils.getRecommendAppLocalPath((RApp) b.data[1]));
 		HttpURLConnection conn = null;
 		try {
@@ -56,7 +57,7 @@ public class AsyncTaskManager {
 			conn.setReadTimeout(30000);
 			int code = conn.getResponseCode();
 			if (code / 100 != 2) {
-				post(b, 3, code);
+				post(b, BroadcastType.ACTION_TYPE_DOWNLOAD_FAIL, code);
 				return;
 			}
 			int total = conn.getContentLength();
@@ -74,18 +75,18 @@ public class AsyncTaskManager {
 					int percent = total > 0 ? (int) (done * 100 / total) : 0;
 					if (percent != last) {
 						last = percent;
-						post(b, 1, percent);
+						post(b, BroadcastType.ACTION_TYPE_DOWNLOAD_PROGRESS, percent);
 					}
 				}
 			} finally {
 				out.close();
 				in.close();
 			}
-			post(b, 2, 0);
+			post(b, BroadcastType.ACTION_TYPE_DOWNLOAD_FINISH, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			file.delete();
-			post(b, 3, -1);
+			post(b, BroadcastType.ACTION_TYPE_DOWNLOAD_FAIL, -1);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -93,7 +94,6 @@ public class AsyncTaskManager {
 		}
 	}
 
-	// what: 0 开始，1 进度，2 完成，3 失败
 	private void post(final BehaviorManager.Behavior b, final int what, final int arg) {
 		if (b.callBack == null) {
 			return;
@@ -102,13 +102,13 @@ public class AsyncTaskManager {
 			@Override
 			public void run() {
 				switch (what) {
-				case 0:
+				case BroadcastType.ACTION_TYPE_DOWNLOAD_BEGIN:
 					b.callBack.onStart(b);
 					break;
-				case 1:
+				case BroadcastType.ACTION_TYPE_DOWNLOAD_PROGRESS:
 					b.callBack.onInfo(b, arg);
 					break;
-				case 2:
+				case BroadcastType.ACTION_TYPE_DOWNLOAD_FINISH:
 					b.callBack.onFinished(b);
 					break;
 				default:

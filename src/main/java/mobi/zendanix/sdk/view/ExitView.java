@@ -119,7 +119,7 @@ public class ExitView extends RelativeLayout {
 		// init FREE ICON
 		freeIv = new ImageView(context);
 		LayoutParams freeIvParam = new LayoutParams(ImageUtil.dip2px(context, freeIconWidth), ImageUtil.dip2px(context, freeIconWidth));
-		freeIvParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		freeIvParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		freeIv.setLayoutParams(freeIvParam);
 		freeIv.setImageBitmap(ImageUtil.getBitmap(context, "cw_free.png"));
 		imgLayout.addView(freeIv);
@@ -135,8 +135,8 @@ public class ExitView extends RelativeLayout {
 
 		leftBtn = new Button(context);
 		LayoutParams leftBtnParam = new LayoutParams(ImageUtil.dip2px(context, 110), ImageUtil.dip2px(context, 38));
-		leftBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		leftBtnParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		leftBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		leftBtnParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		leftBtnParam.leftMargin = ImageUtil.dip2px(context, 20);
 		leftBtn.setLayoutParams(leftBtnParam);
 		leftBtn.setBackgroundDrawable(NinePatchUtils.decodeDrawableFromAsset(context, "cw_taste_nor.9.png"));
@@ -162,7 +162,7 @@ public class ExitView extends RelativeLayout {
 
 		rightBtn = new Button(context);
 		LayoutParams rightBtnParam = new LayoutParams(ImageUtil.dip2px(context, 110), ImageUtil.dip2px(context, 38));
-		rightBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rightBtnParam.rightMargin = ImageUtil.dip2px(context, 20);
 		rightBtn.setLayoutParams(rightBtnParam);
 		rightBtn.setBackgroundDrawable(NinePatchUtils.decodeDrawableFromAsset(context, "cw_skip_nor.9.png"));
