@@ -29,8 +29,8 @@ public class ControlActivity extends Activity {
 	private static final int MSG_DH = 1;
 
 	// 以宽度640为基准
-	private static final int mWidth = 640;
-	private static final int mHeight = 3655;
+	private static final int BASE_WIDTH = 640;
+	private static final int BASE_HEIGHT = 3655;
 
 	private RelativeLayout mControlLayout = null;
 	private ScrollView mControlScroll = null;
@@ -149,17 +149,17 @@ public class ControlActivity extends Activity {
 					Logs.i("QITF", "mControlLayout的宽度高度：" + mControlLayout.getWidth() + "x" + mControlLayout.getHeight());
 					Logs.i("QITF", "mControlScroll的宽度高度：" + mControlScroll.getWidth() + "x" + mControlScroll.getHeight());
 
-					int ll = mControlLayout.getHeight();
-					int ww = mControlLayout.getWidth();
+					int layoutHeight = mControlLayout.getHeight();
+					int layoutWidth = mControlLayout.getWidth();
 					// Buttons are one eighth of the layout width. On a 720 px layout: width 90 and
-					// bi 720/640 = 1.125, which scales the 640-based offsets.
-					int width = ww / 8;
-					int height = width * 1;
-					double bi = 1.0 * mControlLayout.getWidth() / mWidth;
+					// scale 720/640 = 1.125 for the 640-based offsets.
+					int width = layoutWidth / 8;
+					int height = width;
+					double scale = 1.0 * mControlLayout.getWidth() / BASE_WIDTH;
 
 					// Row 0 sits 220 design px plus half a button above the bottom. Example: (220
 					// + 45) * 1.125 = 298.
-					int firstTopMargin = (int) ((220 + width / 2) * bi);
+					int firstTopMargin = (int) ((220 + width / 2) * scale);
 					mControlLayout.removeAllViews();
 					
 					for(int i = 0; i < 24; i++) {
@@ -191,15 +191,15 @@ public class ControlActivity extends Activity {
 							lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 							// Rows are counted up from the bottom, each 144 design px above the
 							// previous one.
-							lp.topMargin = ll - ((int) (i * (144 * bi)) + firstTopMargin);
+							lp.topMargin = layoutHeight - ((int) (i * (144 * scale)) + firstTopMargin);
 							
 							// Even rows are laid out from the right and odd rows mirrored from the
 							// left, making a zigzag path. Example with width 90: j = 0 gives 45
-							// and j = 4 gives 585, both minus 8 * bi.
+							// and j = 4 gives 585, both minus 8 * scale.
 							if(i % 2 == 0) {
-								lp.rightMargin = width / 2 + (width / 2 + width) * j - (int) (8 * bi);
+								lp.rightMargin = width / 2 + (width / 2 + width) * j - (int) (8 * scale);
 							} else {
-								lp.rightMargin = ww - width - (width / 2 + (width / 2 + width) * j) - (int) (8 * bi);
+								lp.rightMargin = layoutWidth - width - (width / 2 + (width / 2 + width) * j) - (int) (8 * scale);
 							}
 							
 							// Below mReadIndex means finished, equal means current, and above
@@ -213,14 +213,14 @@ public class ControlActivity extends Activity {
 								// left edge, leftMargin takes the negative overflow.
 								button.setBackgroundResource(R.drawable.control_btn_now);
 								
-								lp.topMargin -= width * 1;	// 这里是按钮上移动的位置
+								lp.topMargin -= width;	// 这里是按钮上移动的位置
 								mDHLayoutTop = lp.topMargin;
-								lp.rightMargin -= width * 1;
+								lp.rightMargin -= width;
 								lp.width = width * 3;		// 这里是动画背景的宽度
 								lp.height = width * 3;		// 这里是动画背景的高度
 								
-								if(ww - (lp.width + lp.rightMargin) < 0)
-									lp.leftMargin = ww - (lp.width + lp.rightMargin);
+								if(layoutWidth - (lp.width + lp.rightMargin) < 0)
+									lp.leftMargin = layoutWidth - (lp.width + lp.rightMargin);
 								
 								mDHLayout = new RelativeLayout(ControlActivity.this);
 								mDHLayout.setBackgroundResource(R.drawable.control_btn_now_dh4);

@@ -133,13 +133,13 @@ public class ExitPoster {
 				if (curIndex == 0) {
 					i = exitAppList.size() - 1;
 				}
-				RApp m = exitAppList.get(i);
+				RApp ra = exitAppList.get(i);
 
 				if (downloadType == 0) {
-					DownloadUtils.downloadByApp(context, m,
+					DownloadUtils.downloadByApp(context, ra,
 							autoOpenDownloadFile);
 				} else if (downloadType == 1) {
-					DownloadUtils.downloadByBrowser(context, m);
+					DownloadUtils.downloadByBrowser(context, ra);
 				} else {
 					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();
 				}

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 public class DeviceInfoHelper {
 
-	public static int getScreenResolution(Context context, String witch) {
+	public static int getScreenResolution(Context context, String which) {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 
@@ -15,9 +15,9 @@ public class DeviceInfoHelper {
 
 		int result = -1;
 
-		if (witch.equals("Height")) {
+		if (which.equals("Height")) {
 			result = Height;
-		} else if (witch.equals("Width")) {
+		} else if (which.equals("Width")) {
 			result = Width;
 		}
 
