@@ -76,8 +76,7 @@ public class IntegralAppListAdapter extends BaseAdapter implements View.OnClickL
 	 */
 	public int getRAIndexOffset(int index){
 		int size = mArrayList.size();
-		int delta = (mCurRAsIndex - index+ size) % size;
-		return delta;
+		return (mCurRAsIndex - index+ size) % size;
 	}
 	
 	public int getCurRAsIndex(){

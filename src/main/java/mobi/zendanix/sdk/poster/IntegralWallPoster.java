@@ -97,8 +97,7 @@ public class IntegralWallPoster {
 	 */
 	public int getPoint() {
 		// The balance is 0 when no "Point" key has been stored.
-		int point = perferences.getInt("Point", 0);
-		return point;
+		return perferences.getInt("Point", 0);
 	}
 
 	/**

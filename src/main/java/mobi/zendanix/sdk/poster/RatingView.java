@@ -86,8 +86,7 @@ public class RatingView extends View {
 		float heightScale = 0.5f;
 
 		matrix.postScale(widthScale, heightScale);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 }

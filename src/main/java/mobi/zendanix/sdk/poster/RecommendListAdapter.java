@@ -71,8 +71,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 	 */
 	public int getRAIndexOffset(int index) {
 		int size = mArrayList.size();
-		int delta = (mCurRAsIndex - index + size) % size;
-		return delta;
+		return (mCurRAsIndex - index + size) % size;
 	}
 	
 	/**
