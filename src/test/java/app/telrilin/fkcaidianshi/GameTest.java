@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.calviza.fengkcaidianshi.view.TextButton;
 import standin.StandInServer;
 
-/** The game's jobs, played through MainActivity and ControlActivity's real views. */
+/** What the game does, played through MainActivity and ControlActivity's real views. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

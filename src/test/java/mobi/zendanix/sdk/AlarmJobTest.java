@@ -32,7 +32,7 @@ import mobi.zendanix.sdk.service.RAppService;
 import mobi.zendanix.sdk.utils.ReadWriteObjectUtil;
 import standin.StandInServer;
 
-/** Job 18: the repeating alarm starts PosterNotifyService, which posts the saved apps in turn. */
+/** The repeating alarm starts PosterNotifyService, which posts the saved apps in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
 	private Activity host;

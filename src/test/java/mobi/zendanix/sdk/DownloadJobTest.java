@@ -37,7 +37,7 @@ import mobi.zendanix.sdk.service.DownloadService;
 import mobi.zendanix.sdk.utils.Utils;
 import standin.StandInServer;
 
-/** Job 9, the download part: gift-box rows download in the app or through the browser. */
+/** Gift-box rows download in the app or through the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 	private Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import mobi.zendanix.sdk.poster.BannerPoster;
 import mobi.zendanix.sdk.service.RAppService;
 import standin.StandInServer;
 
-/** The ads as the game shows them: exit (job 8), gift-box list (9), banner (10), popup (11). */
+/** The ads as the game shows them: exit, gift-box list, banner, popup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameAdJobsTest {

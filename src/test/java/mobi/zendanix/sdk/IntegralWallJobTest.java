@@ -30,7 +30,7 @@ import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.poster.IntegralWallPoster;
 import standin.StandInServer;
 
-/** Job 17: the integral wall, its points and spending them. */
+/** The integral wall, its points and spending them. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralWallJobTest {
 	private Activity host;

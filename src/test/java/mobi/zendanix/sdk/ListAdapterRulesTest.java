@@ -21,7 +21,7 @@ import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.poster.RecommandPoster;
 import mobi.zendanix.sdk.poster.RecommendListAdapter;
 
-/** Job 19: the list adapters' batches and downloads by id. */
+/** The list adapters' batches and downloads by id. */
 @RunWith(RobolectricTestRunner.class)
 public class ListAdapterRulesTest {
 	// the lists live in an activity, as in the program

@@ -42,7 +42,7 @@ import mobi.zendanix.sdk.view.ExitDialog;
 import mobi.zendanix.sdk.view.ExitView;
 import mobi.zendanix.sdk.view.FullView;
 
-/** Job 15: the flipper banner, the ADDialog popup and the ExitDialog exit poster. */
+/** The flipper banner, the ADDialog popup and the ExitDialog exit poster. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewPostersTest {

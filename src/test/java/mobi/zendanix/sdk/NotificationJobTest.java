@@ -36,7 +36,7 @@ import mobi.zendanix.sdk.service.DownloadService;
 import mobi.zendanix.sdk.service.RAppService;
 import standin.StandInServer;
 
-/** Job 16: the notification-bar ads and the ad screen their tap opens. */
+/** The notification-bar ads and the ad screen their tap opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationJobTest {

@@ -33,7 +33,7 @@ import mobi.zendanix.sdk.utils.NinePatchUtils;
 import mobi.zendanix.sdk.utils.ReadWriteObjectUtil;
 import mobi.zendanix.sdk.utils.StringUtil;
 
-/** Job 20: the SDK's small utilities and the database's rules. */
+/** The SDK's small utilities and the database's rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkUtilsRulesTest {

@@ -22,7 +22,7 @@ import mobi.zendanix.sdk.track.TrackerSDK;
 import mobi.zendanix.sdk.track.id.Identity;
 import standin.StandInServer;
 
-/** Job 13: resuming the game reports the device and its installed packages to the tracker. */
+/** Resuming the game reports the device and its installed packages to the tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerJobTest {
 	private MainActivity game;
