@@ -115,9 +115,6 @@ public class AssetsUtils {
 			String[] data = str.split("\\|");
 			line = new StringBuffer(data[1]);
 			
-			for(int i = 1; i < line.toString().length(); i+=2) {
-			}
-			
 			if(getSelectStr(data[0]).length() != (12 + 9)){
 				System.out.println("");
 				System.out.println("");
