@@ -23,6 +23,7 @@ import mobi.zendanix.sdk.database.DatabaseHelper;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.utils.HttpUtils;
 import mobi.zendanix.sdk.utils.ReadWriteObjectUtil;
+import mobi.zendanix.sdk.utils.StringUtil;
 import mobi.zendanix.sdk.utils.Utils;
 
 /**
@@ -125,7 +126,7 @@ public class RAppService {
 
 	// 图片不在数据目录时下载；先写临时文件再改名，读到的总是完整的图片
 	private static void fetchImage(RApp ra) {
-		if (ra.getImage() == null || ra.getImage().length() == 0) {
+		if (StringUtil.isEmpty(ra.getImage())) {
 			return;
 		}
 		File file = new File(Utils.getRecommendAppImagePath(ra));

@@ -1,7 +1,5 @@
 package mobi.zendanix.sdk.utils;
 
-import android.os.Environment;
-
 import java.io.File;
 
 import mobi.zendanix.sdk.model.RApp;
@@ -12,7 +10,7 @@ public class Utils {
 	 * SDK 的数据目录（外部存储下的 zendanix/），存放广告图片和下载的应用
 	 */
 	private static String getAppDataDir() {
-		return Environment.getExternalStorageDirectory() + File.separator + "zendanix" + File.separator;
+		return ReadWriteObjectUtil.SDPath() + "zendanix" + File.separator;
 	}
 
 	/**
